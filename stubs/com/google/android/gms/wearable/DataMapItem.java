@@ -1,0 +1,30 @@
+// Stand-in for the Wearable data layer's DataMapItem: a paired watch cannot run here; this reads
+// the DataMap of an item held by WatchStandIn.
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+
+public class DataMapItem {
+
+    private final Uri uri;
+    private final DataMap dataMap;
+
+    private DataMapItem(Uri uri, DataMap dataMap) {
+        this.uri = uri;
+        this.dataMap = dataMap;
+    }
+
+    public static DataMapItem fromDataItem(DataItem dataItem) {
+        if (!(dataItem instanceof WatchStandIn.Item))
+            throw new IllegalArgumentException("not an item of the data layer: " + dataItem);
+        return new DataMapItem(dataItem.getUri(), ((WatchStandIn.Item) dataItem).map.copy());
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+}
