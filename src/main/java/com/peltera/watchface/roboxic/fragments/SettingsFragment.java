@@ -594,6 +594,13 @@ public class SettingsFragment extends Fragment implements
                                 if (weatherSwitch != null)
                                     weatherSwitch.setChecked(isWeatherSwitch);
                                 break;
+                            // WeatherService writes this after each fetch; a face not yet set up
+                            // reads the weather when it is.
+                            case "weatherUpdated":
+                                if (drawWatchFace != null && drawWatchFace.isWatchfaceReady())
+                                    drawWatchFace.setWeather();
+                                setLastWeatherUpdate();
+                                break;
                             case "isUnreadNotificationsSwitch":
                                 isUnreadNotificationsSwitch = sharedPreferences.getBoolean(key, true);
                                 if (unreadNotificationsSwitch != null)
