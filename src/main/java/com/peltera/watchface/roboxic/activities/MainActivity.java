@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.peltera.watchface.roboxic.R;
 import com.peltera.watchface.roboxic.data.WatchFace;
@@ -77,6 +79,17 @@ public class MainActivity extends AppCompatActivity {
         sharedPrefs.edit().putBoolean("displayRewardsVideo", AdsStandIn.isRewardedAdReady()).commit();
         setContentView(R.layout.activity_main);
         fab = findViewById(R.id.sync_button);
+        // Every settings fragment, the first and each one reloadFragments puts in, gets the featured
+        // face and the sale state once its views exist.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (!(f instanceof SettingsFragment)) return;
+                ((SettingsFragment) f).loadFeatureWatchface(new WatchFace(getString(R.string.featured_watchface_name),
+                        getString(R.string.featured_watchface_play_url), getString(R.string.featured_watchface_gif)));
+                ((SettingsFragment) f).displaySale(BillingStandIn.isSaleRunning());
+            }
+        }, false);
         settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (settingsFragment == null) {
             settingsFragment = new SettingsFragment();
@@ -86,15 +99,6 @@ public class MainActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
-    }
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        // The fragment's views exist from here on.
-        settingsFragment.loadFeatureWatchface(new WatchFace(getString(R.string.featured_watchface_name),
-                getString(R.string.featured_watchface_play_url), getString(R.string.featured_watchface_gif)));
-        settingsFragment.displaySale(BillingStandIn.isSaleRunning());
     }
 
     @Override
