@@ -14,21 +14,8 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         this.events = new ArrayList<>(events);
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
-    public DataEvent get(int position) {
-        return events.get(position);
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return events.iterator();
-    }
-
-    /** Frees the buffer: it is empty afterwards. */
-    public void release() {
-        events.clear();
     }
 }

@@ -6,7 +6,6 @@ package com.google.android.gms.wearable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class DataMap {
 
@@ -24,10 +23,6 @@ public class DataMap {
         map.put(key, value);
     }
 
-    public void putFloat(String key, float value) {
-        map.put(key, value);
-    }
-
     public void putString(String key, String value) {
         map.put(key, value);
     }
@@ -36,45 +31,20 @@ public class DataMap {
         map.put(key, value == null ? null : new ArrayList<>(value));
     }
 
+    /** 0 when the key is missing or holds another type, as the real DataMap answers. */
     public int getInt(String key) {
-        return getInt(key, 0);
-    }
-
-    public int getInt(String key, int defaultValue) {
         Object v = map.get(key);
-        return v instanceof Integer ? (Integer) v : defaultValue;
-    }
-
-    public long getLong(String key) {
-        return getLong(key, 0L);
-    }
-
-    public long getLong(String key, long defaultValue) {
-        Object v = map.get(key);
-        return v instanceof Long ? (Long) v : defaultValue;
+        return v instanceof Integer ? (Integer) v : 0;
     }
 
     public boolean getBoolean(String key) {
-        return getBoolean(key, false);
-    }
-
-    public boolean getBoolean(String key, boolean defaultValue) {
         Object v = map.get(key);
-        return v instanceof Boolean ? (Boolean) v : defaultValue;
-    }
-
-    public float getFloat(String key, float defaultValue) {
-        Object v = map.get(key);
-        return v instanceof Float ? (Float) v : defaultValue;
+        return v instanceof Boolean && (Boolean) v;
     }
 
     public String getString(String key) {
-        return getString(key, null);
-    }
-
-    public String getString(String key, String defaultValue) {
         Object v = map.get(key);
-        return v instanceof String ? (String) v : defaultValue;
+        return v instanceof String ? (String) v : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -85,14 +55,6 @@ public class DataMap {
 
     public boolean containsKey(String key) {
         return map.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return map.keySet();
-    }
-
-    public int size() {
-        return map.size();
     }
 
     /** A copy whose lists are copied too. */

@@ -2,29 +2,21 @@
 // the DataMap of an item held by WatchStandIn.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public class DataMapItem {
 
-    private final Uri uri;
     private final DataMap dataMap;
 
-    private DataMapItem(Uri uri, DataMap dataMap) {
-        this.uri = uri;
+    private DataMapItem(DataMap dataMap) {
         this.dataMap = dataMap;
     }
 
     public static DataMapItem fromDataItem(DataItem dataItem) {
         if (!(dataItem instanceof WatchStandIn.Item))
             throw new IllegalArgumentException("not an item of the data layer: " + dataItem);
-        return new DataMapItem(dataItem.getUri(), ((WatchStandIn.Item) dataItem).map.copy());
+        return new DataMapItem(((WatchStandIn.Item) dataItem).map.copy());
     }
 
     public DataMap getDataMap() {
         return dataMap;
-    }
-
-    public Uri getUri() {
-        return uri;
     }
 }

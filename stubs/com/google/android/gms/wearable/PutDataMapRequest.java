@@ -2,8 +2,6 @@
 // builds a DataMap for a path and turns it into a PutDataRequest for WatchStandIn.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public class PutDataMapRequest {
 
     private final String path;
@@ -33,9 +31,5 @@ public class PutDataMapRequest {
     public PutDataRequest asPutDataRequest() {
         PutDataRequest request = new PutDataRequest(path, dataMap.copy());
         return urgent ? request.setUrgent() : request;
-    }
-
-    public Uri getUri() {
-        return PutDataRequest.localUri(path);
     }
 }

@@ -2,8 +2,6 @@
 // carries a path and a copy of a DataMap to WatchStandIn.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public class PutDataRequest {
 
     private final String path;
@@ -13,10 +11,6 @@ public class PutDataRequest {
     PutDataRequest(String path, DataMap dataMap) {
         this.path = path;
         this.dataMap = dataMap;
-    }
-
-    static Uri localUri(String path) {
-        return new Uri.Builder().scheme("wear").path(path).build();
     }
 
     public PutDataRequest setUrgent() {
@@ -31,10 +25,6 @@ public class PutDataRequest {
     /** Items carry no assets here. */
     public Asset getAsset(String key) {
         return null;
-    }
-
-    public Uri getUri() {
-        return localUri(path);
     }
 
     @Override

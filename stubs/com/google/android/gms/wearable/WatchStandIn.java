@@ -1,10 +1,9 @@
 // Stand-in for the paired watch and the data layer between phone and watch (Google Play services'
 // Wearable data layer): neither the Play services app nor a watch can run here. It keeps each item
-// the phone puts at its path (lastItemAt / paths, one log line per put, tag "WatchStandIn") and
+// the phone puts at its path (lastItemAt, one log line per put, tag "WatchStandIn") and
 // lets a run put an item "from the watch" (putFromWatch) that reaches the phone's DataListeners.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -13,10 +12,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class WatchStandIn {
@@ -36,15 +33,9 @@ public final class WatchStandIn {
         return item == null ? null : item.map.copy();
     }
 
-    /** The paths the phone has put items at, in order of first put. */
-    public static synchronized List<String> paths() {
-        return Collections.unmodifiableList(new ArrayList<>(items.keySet()));
-    }
-
     /** The watch puts an item; each listener whose client is connected gets one TYPE_CHANGED event. */
     public static void putFromWatch(String path, DataMap map) {
-        final Item item = new Item(new Uri.Builder().scheme("wear").authority("watch").path(path).build(),
-                map.copy());
+        final Item item = new Item(map.copy());
         final Map<DataApi.DataListener, GoogleApiClient> targets;
         synchronized (WatchStandIn.class) {
             targets = new LinkedHashMap<>(listeners);
@@ -81,22 +72,10 @@ public final class WatchStandIn {
 
     /** An item held by the data layer. */
     static final class Item implements DataItem {
-        private final Uri uri;
         final DataMap map;
 
-        Item(Uri uri, DataMap map) {
-            this.uri = uri;
+        Item(DataMap map) {
             this.map = map;
-        }
-
-        @Override
-        public Uri getUri() {
-            return uri;
-        }
-
-        @Override
-        public byte[] getData() {
-            return null;
         }
     }
 
@@ -112,7 +91,7 @@ public final class WatchStandIn {
                 Log.w(TAG, "put " + request.getPath() + " refused: client not connected");
             } else {
                 status = Status.SUCCESS;
-                stored = new Item(request.getUri(), request.dataMap.copy());
+                stored = new Item(request.dataMap.copy());
                 synchronized (WatchStandIn.class) {
                     items.put(request.getPath(), stored);
                 }

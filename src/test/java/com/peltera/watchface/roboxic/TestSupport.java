@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.peltera.watchface.roboxic.activities.MainActivity;
 import com.peltera.watchface.roboxic.fragments.SettingsFragment;
@@ -42,10 +43,13 @@ public final class TestSupport {
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Runs the main looper for about millis, so background setup and posted work finish. */
+    /**
+     * Runs the main looper for about millis, so background setup and posted work finish; the
+     * looper's clock moves on with it, so work posted with a delay runs too.
+     */
     public static void idle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 20) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();

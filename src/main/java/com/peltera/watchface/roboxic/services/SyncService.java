@@ -98,7 +98,9 @@ public class SyncService extends Service implements DataApi.DataListener, Google
         for (DataEvent event : dataEvents) {
             if (event.getType() != DataEvent.TYPE_CHANGED) continue;
             DataMap map = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
-            if (map.containsKey("watchBattery")) editor.putString("watchBattery", String.valueOf(map.getInt("watchBattery")));
+            // Kept as the plain integer string DrawWatchFace parses, whether the watch sends a string or an int.
+            if (map.containsKey("watchBattery")) editor.putString("watchBattery", map.getString("watchBattery") != null
+                    ? map.getString("watchBattery") : String.valueOf(map.getInt("watchBattery")));
             if (map.containsKey("heartRate")) editor.putInt("heartRate", map.getInt("heartRate"));
             for (String complication : COMPLICATIONS) {
                 String flag = "isThirdPartyComp" + complication;
