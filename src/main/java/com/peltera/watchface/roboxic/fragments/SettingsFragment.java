@@ -4974,7 +4974,7 @@ public class SettingsFragment extends Fragment implements
 
     /**
      * Stores the request and connects to the wearable if not connected;
-     * the stored request is sent in onConnected.
+     * the stored request is sent in onConnected, at once when already connected.
      */
     public void sendData(PutDataRequest requestToSend) {
         // Only the latest request is held. One not yet sent when another arrives is overwritten
@@ -4983,6 +4983,9 @@ public class SettingsFragment extends Fragment implements
         if (googleApiClient != null && !googleApiClient.isConnected()) {
             Log.d("SettingsFragment", "NOT ready to send request because connection not set");
             googleApiClient.connect();
+        } else if (googleApiClient != null) {
+            // Still connected from a send less than 2 s ago: no onConnected follows, so send now.
+            onConnected(null);
         }
         Log.d("SettingsFragment", "ready to send request " + requestToSend.getAsset("id"));
     }

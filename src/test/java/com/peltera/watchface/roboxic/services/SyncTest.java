@@ -91,7 +91,7 @@ public class SyncTest {
         TestSupport.idle(100);
         // Opening the screen sent syncSettings.
         assertEquals("false", WatchStandIn.lastItemAt(PATH).getString("isPremiumVersion"));
-        TestSupport.idle(2500); // the fragment disconnects 2 s after a put; the next send connects again
+        // The client stays connected for 2 s after that put: a tap now must still reach the watch.
         int interstitials = AdsStandIn.interstitialRequests();
 
         MainActivity.getFab().performClick();
