@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                 break;
             case "changeTheme":
+                sharedPrefs.edit().putBoolean("resetLiveWallpaper", true).commit();
                 settingsFragment.setFabColors();
                 break;
             case "selectWallpaper":
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void applyColor(String name, String key, int color) {
-        sharedPrefs.edit().putInt(key, color).commit();
+        sharedPrefs.edit().putInt(key, color).putBoolean("resetLiveWallpaper", true).commit();
         try {
             ImageButton button = (ImageButton) SettingsFragment.class.getMethod("get" + name + "ColorImageButton").invoke(settingsFragment);
             settingsFragment.setImageButtonColor(button, color);

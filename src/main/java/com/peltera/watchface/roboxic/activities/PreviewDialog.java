@@ -30,6 +30,7 @@ public class PreviewDialog extends Dialog {
         drawWatchFace.createWatch();
         setOnDismissListener(dialog -> {
             onPause();
+            drawWatchFace.unregisterReceiver();
             getContext().getSharedPreferences("Roboxic_Prefs", Context.MODE_PRIVATE).edit().putBoolean("previewActive", false).commit();
         });
     }

@@ -2658,6 +2658,7 @@ public class SettingsFragment extends Fragment implements
                         // 5 means the bundled wallpaper, the same value setWallpaperPreview()
                         // treats as default.
                         prefEditor.putInt("wallpaperImage", 5).commit();
+                        prefEditor.putBoolean("resetLiveWallpaper", true).commit();
                         setWallpaperPreview();
                     }
                 });
@@ -4385,6 +4386,7 @@ public class SettingsFragment extends Fragment implements
                     prefEditor.putBoolean("isWallpaperTintSwitch", false).commit();
                     wallpaperImageView.setColorFilter(null);
                 }
+                prefEditor.putBoolean("resetLiveWallpaper", true).commit();
                 break;
             // Only the small peek radio button is listened to, so its unchecked event is read as
             // "large was chosen". This holds only while the two buttons share a radio group; a

@@ -90,6 +90,8 @@ public class LiveWallpaperService extends WallpaperService {
 
             sharedPrefs = getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
             prefEditor = sharedPrefs.edit();
+            // Read before the first onSurfaceChanged sets the image.
+            isWallpaperTintSwitch = sharedPrefs.getBoolean("isWallpaperTintSwitch",false);
 
             pelteraData = new PelteraData(getApplicationContext(), "data", "PLACEHOLDER_DATA_KEY");
             // commit writes synchronously, so other readers see the flag at once.

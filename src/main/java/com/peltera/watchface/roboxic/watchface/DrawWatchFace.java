@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -141,6 +142,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             initFormats();
         }
     };
+    private boolean isReceiverRegistered = false;
     protected Time time;
     private float scale;
     private Canvas canvas;
@@ -2162,7 +2164,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             canvas.drawBitmap(backgroundBitmap, mCenterX - backgroundBitmap.getWidth()/2, mCenterY - backgroundBitmap.getHeight()/2, backgroundPaint);
 
 
-            if (sharedPrefs.getBoolean("isGlowSwitch", false)) {
+            if (sharedPrefs.getBoolean("isGlowSwitch", true)) {
 
                 canvas.drawBitmap(linesGlow1Bitmap, mCenterX - linesGlow1Bitmap.getWidth() / 2, mCenterY - linesGlow1Bitmap.getHeight() / 2, colorHighlightTintBitmapPaint);
                 canvas.drawBitmap(linesGlow2Bitmap, mCenterX - linesGlow2Bitmap.getWidth() / 2, mCenterY - linesGlow2Bitmap.getHeight() / 2, colorHighlight1TintBitmapPaint);
@@ -2872,6 +2874,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
         return  resultArray;
     }
     private void drawCompBackground(Canvas canvas, int type,  float baseX, float baseY) {
+        // The watch and phone slots have a backing plate, drawn as for the built-in complications.
+        if(!drawAmbient) {
+            if(type == COMPLICATION_WATCH) {
+                canvas.drawBitmap(compWatchBgBitmap, baseX - compWatchBgBitmap.getWidth() / 2, baseY, backgroundPaint);
+            } else if(type == COMPLICATION_PHONE) {
+                canvas.drawBitmap(compPhoneBgBitmap, baseX - compPhoneBgBitmap.getWidth() / 2, baseY, backgroundPaint);
+            }
+        }
     }
     private boolean drawComps() {
         boolean draw;
@@ -2976,11 +2986,26 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
         dateFormat.setCalendar(digitalCalendar);
     }
 
-    public void registerReceiver() {}
+    public void registerReceiver() {
+        if (isReceiverRegistered) {
+            return;
+        }
+        isReceiverRegistered = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        context.registerReceiver(digitalTimeReceiver, filter);
+    }
 
     public void setNumbers() {}
 
-    public void unregisterReceiver() {}
+    public void unregisterReceiver() {
+        if (!isReceiverRegistered) {
+            return;
+        }
+        isReceiverRegistered = false;
+        context.unregisterReceiver(digitalTimeReceiver);
+    }
 
     @Override  // GoogleApiClient.ConnectionCallbacks
     public void onConnected(Bundle connectionHint) {

@@ -1,7 +1,9 @@
 package com.peltera.watchface.roboxic.widgets;
 
-import android.appwidget.AppWidgetProvider;
+/** Large home-screen widget: as the small one, with a larger face and its own active flag. */
+public class LargeWidgetProvider extends SmallWidgetProvider {
 
-/** Large home-screen widget; written in the widget issue. */
-public class LargeWidgetProvider extends AppWidgetProvider {
+    public LargeWidgetProvider() {
+        super("isLargeWidgetActive", 450);
+    }
 }
