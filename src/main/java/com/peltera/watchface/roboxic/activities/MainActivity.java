@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 /**
  * Hosts SettingsFragment and the sync Fab, and carries out the actions the fragment sends it as
@@ -181,7 +182,15 @@ public class MainActivity extends AppCompatActivity {
         final View preview = layout.findViewById(R.id.colorPickerPreview_view);
         final SeekBar[] seekBars = {layout.findViewById(R.id.colorPickerRed_seekBar),
                 layout.findViewById(R.id.colorPickerGreen_seekBar), layout.findViewById(R.id.colorPickerBlue_seekBar)};
-        int color = sharedPrefs.getInt(key, Color.WHITE);
+        int color = Color.WHITE;
+        try {
+            // The fragment keeps each colour in a field named as its key, the colour its swatch shows.
+            Field field = SettingsFragment.class.getDeclaredField(key);
+            field.setAccessible(true);
+            color = field.getInt(settingsFragment);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "No colour " + key, e);
+        }
         int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -114,11 +114,13 @@ public class SettingsFragmentTest {
         ShadowView.clickOn(view(R.id.hoursColor_imageButton));
         TestSupport.deliverStartedIntents();
         Dialog picker = ShadowDialog.getLatestDialog();
+        // The picker opens on the colour the swatch shows.
+        assertEquals(Color.red(activity.getColor(R.color.hours)), ((SeekBar) picker.findViewById(R.id.colorPickerRed_seekBar)).getProgress());
         ((SeekBar) picker.findViewById(R.id.colorPickerRed_seekBar)).setProgress(255);
         ((SeekBar) picker.findViewById(R.id.colorPickerGreen_seekBar)).setProgress(0);
         ((SeekBar) picker.findViewById(R.id.colorPickerBlue_seekBar)).setProgress(255);
         ((AlertDialog) picker).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle(50);
+        TestSupport.idle(1100); // the preview repaints when its shown second changes
 
         assertFalse(picker.isShowing());
         assertEquals(magenta, TestSupport.prefs().getInt("hoursColorPicker", 0));
