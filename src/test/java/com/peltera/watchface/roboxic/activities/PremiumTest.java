@@ -35,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Premium, rewarded unlocks, the interstitial ad, the featured watch face and analytics (J15 to J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +70,8 @@ public class PremiumTest {
                 && !activity.findViewById(R.id.hoursColor_imageButton).isEnabled() && greyed(R.id.hoursColor_textView);
     }
 
-    /** Taps sync once the last send's connection has closed (2 s after it), and returns what the watch got. */
+    /** Taps sync and returns what the watch got. */
     private DataMap sync() throws Exception {
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         click(R.id.sync_button);
         TestSupport.deliverStartedIntents();
         TestSupport.idle(50);

@@ -45,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Job J4: the built-in colour themes, and saving, loading and deleting themes through the fragment's dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +134,6 @@ public class ColorThemesTest {
         TestSupport.prefs().edit().putInt("hoursColorPicker", magenta).commit();
         grantStorage();
         activity = TestSupport.startApp();
-        // Past the first sync, so the client has disconnected and the next item is sent.
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
         ShadowView.clickOn(activity.findViewById(R.id.save_colors_button));
         Dialog dialog = ShadowDialog.getLatestDialog();

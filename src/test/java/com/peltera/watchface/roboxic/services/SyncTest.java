@@ -110,7 +110,6 @@ public class SyncTest {
     @Test
     public void coloursUnlockedByARewardAreSentToo() throws Exception {
         MainActivity activity = TestSupport.startApp();
-        TestSupport.idle(2500);
         activity.findViewById(R.id.colorsUnlock_imageButton).performClick();
         TestSupport.deliverStartedIntents();
         StandIns.deliverReward();
@@ -128,11 +127,11 @@ public class SyncTest {
         StandIns.setPaid(true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = TestSupport.startApp();
-        TestSupport.idle(2500);
+        TestSupport.idle(100);
         assertEquals("true", WatchStandIn.lastItemAt(PATH).getString("isPremiumVersion"));
 
         MainActivity.getFab().performClick();
-        TestSupport.idle(2500);
+        TestSupport.idle(100);
         DataMap sent = WatchStandIn.lastItemAt(PATH);
         assertEquals("true", sent.getString("isPremiumVersion"));
         assertEquals("false", sent.getString("isWatchSwitch"));
