@@ -5376,6 +5376,7 @@ public class SettingsFragment extends Fragment implements
                     while ((line = themesFile.readLine()) != null) {
                         themes.add(line);
                     }
+                    themesFile.close();
                     writeColorThemes(themes);
                     Log.d("SettingsFragment", "Save Default Color Theme: " + name);
                 } else {
@@ -5465,6 +5466,7 @@ public class SettingsFragment extends Fragment implements
             while ((line = themesFile.readLine()) != null) {
                 themes.add(line);
             }
+            themesFile.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("SettingsFragment", "error reading the file");

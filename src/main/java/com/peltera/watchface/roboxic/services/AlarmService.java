@@ -104,8 +104,7 @@ public class AlarmService extends IntentService {
                 prefEditor.putBoolean("isWeatherAlarm", true).commit();
             Log.d(TAG, "AlarmService: Alarm Set");
         }
-        // Reached whether or not an alarm was set. Stopping ends the foreground state and removes
-        // its notification.
+        // Reached whether or not an alarm was set.
         shutdown();
     }
 
@@ -120,7 +119,8 @@ public class AlarmService extends IntentService {
 
     private void shutdown() {
         Log.d(TAG, "shutdown()");
-        stopSelf();
+        // IntentService stops itself once no intent is left queued, which ends the foreground
+        // state and removes its notification; stopSelf() here would drop a queued intent.
     }
 
     @Override

@@ -32,6 +32,9 @@ public class LiveWallpaperService extends WallpaperService {
 
     private final String TAG = "LiveWallpaperService";
 
+    /** Engines alive in this service: the set wallpaper and, while it is shown, a preview. */
+    private int engineCount;
+
     /**
      * Bound to the thread that creates the service. All frame scheduling goes through it, and
      * drawFrame reschedules itself here.
@@ -94,6 +97,7 @@ public class LiveWallpaperService extends WallpaperService {
             isWallpaperTintSwitch = sharedPrefs.getBoolean("isWallpaperTintSwitch",false);
 
             pelteraData = new PelteraData(getApplicationContext(), "data", "PLACEHOLDER_DATA_KEY");
+            engineCount++;
             // commit writes synchronously, so other readers see the flag at once.
             prefEditor.putBoolean("isLiveWallpaperActive", true).commit();
             FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("live_wallpaper",new Bundle());
@@ -389,12 +393,14 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             Log.d(TAG, "onDestroy: ");
-            // Marks the wallpaper inactive and stops SyncService with an empty action before
-            // bitmaps are freed.
-            prefEditor.putBoolean("isLiveWallpaperActive", false).commit();
+            // When the last engine goes, marks the wallpaper inactive and stops SyncService with
+            // an empty action before bitmaps are freed.
+            if (--engineCount == 0) {
+                prefEditor.putBoolean("isLiveWallpaperActive", false).commit();
 
-            //Stop The SyncService
-            Utils.refreshServiceAction(getApplicationContext(), "");
+                //Stop The SyncService
+                Utils.refreshServiceAction(getApplicationContext(), "");
+            }
 
             // Remove handler
             mHandler.removeCallbacks(runnable);

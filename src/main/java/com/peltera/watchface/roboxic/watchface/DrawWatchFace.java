@@ -33,6 +33,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.util.SparseArray;
@@ -479,11 +480,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                     }
                 };
             }
-            // Time zones are applied here, after setup. The first draw and the first scheduled
-            // refresh follow.
+            // Time zones are applied here, after setup. The first draw and, except for widgets,
+            // the first scheduled refresh follow.
             setTimeZones();
             onDraw();
-            refreshWatchRunnable.run();
+            if (refreshWatchRunnable != null) refreshWatchRunnable.run();
         }
     }
 
@@ -2637,27 +2638,36 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
         // With fewer than seven fields every default stays: no icon, no text and a value of -1, so
         // nothing is drawn. An empty preference splits into a single empty field and ends up here.
         if (array.length >= 7) {
+            // A '_' inside the text or title adds fields, so the fixed fields are read from both
+            // ends; the fields between them are the text, the last of them the title.
+            int last = array.length - 1;
             hasIcon = Boolean.parseBoolean(array[0]);
-            hasText = Boolean.parseBoolean(array[6]);
-            tickerText = array[1];
-            tickerTitle = array[2];
-            // Float.parseFloat throws on a field that is not a number. A '_' inside the text or
-            // title shifts every later field.
-            currentPercent = Float.parseFloat(array[3]);
-            float initialPercent = Float.parseFloat(array[4]);
-            maxPercent = Float.parseFloat(array[5]);
-            // An initial value of -1 means there is none. Otherwise the maximum is rebased by the
-            // initial value: initial -20 with max 80 gives 100, and initial 20 with max 80 gives
-            // 60. A negative current value becomes 0.
-            if (initialPercent != -1) {
-                if (initialPercent < 0) {
-                    maxPercent = maxPercent + (-1 * initialPercent);
-                } else {
-                    maxPercent = maxPercent - initialPercent;
+            hasText = Boolean.parseBoolean(array[last]);
+            tickerText = TextUtils.join("_", Arrays.copyOfRange(array, 1, last - 4));
+            tickerTitle = array[last - 4];
+            try {
+                currentPercent = Float.parseFloat(array[last - 3]);
+                float initialPercent = Float.parseFloat(array[last - 2]);
+                maxPercent = Float.parseFloat(array[last - 1]);
+                // An initial value of -1 means there is none. Otherwise the maximum and the current
+                // value are rebased by the initial value: initial 20, max 80 and current 50 give
+                // 60 and 30, and initial -20 with max 80 gives 100. A current value below the
+                // initial one becomes 0.
+                if (initialPercent != -1) {
+                    if (initialPercent < 0) {
+                        maxPercent = maxPercent + (-1 * initialPercent);
+                        currentPercent = currentPercent + (-1 * initialPercent);
+                    } else {
+                        maxPercent = maxPercent - initialPercent;
+                        currentPercent = currentPercent - initialPercent;
+                    }
+                    if (currentPercent < 0) {
+                        currentPercent = currentPercent + (-1 * currentPercent);
+                    }
                 }
-                if (currentPercent < 0) {
-                    currentPercent = currentPercent + (-1 * currentPercent);
-                }
+            } catch (NumberFormatException e) {
+                // A value field that is not a number leaves the complication without a range.
+                currentPercent = -1;
             }
         }
         Bitmap tickerBitmap = null;

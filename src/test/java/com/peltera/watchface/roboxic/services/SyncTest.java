@@ -172,6 +172,14 @@ public class SyncTest {
         // The watch slot's text and bar (100% -> 20%) and the heart rate (0 -> 72) are redrawn.
         assertTrue(changedPixels(before, after, 195, 160, 250, 245) > 150);
         assertTrue(changedPixels(before, after, 130, 255, 175, 290) > 20);
+
+        // A '_' in the text, then a value that is not a number: the face goes on drawing.
+        fromWatch.putString("COMPLICATION_DATE_DATA", "false_Rain_Showers_Today_40_-1_100_false");
+        WatchStandIn.putFromWatch("/watch_data", fromWatch);
+        face(activity);
+        fromWatch.putString("COMPLICATION_DATE_DATA", "false_Rain_Today_--_-1_100_false");
+        WatchStandIn.putFromWatch("/watch_data", fromWatch);
+        face(activity);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.peltera.watchface.roboxic.R;
 import com.peltera.watchface.roboxic.TestSupport;
 import com.peltera.watchface.roboxic.activities.MainActivity;
 import com.peltera.watchface.roboxic.standins.StandIns;
+import com.peltera.watchface.roboxic.watchface.DrawWatchFace;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +91,14 @@ public class WidgetProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(TestSupport.prefs().getBoolean("isLargeWidgetActive", true));
+    }
+
+    @Test
+    public void widgetFaceSetUpInTheBackgroundIsDrawnWithoutARefreshLoop() throws Exception {
+        DrawWatchFace face = new DrawWatchFace(context, null, true, 300);
+        face.createWatch();
+        for (int i = 0; i < 250 && !face.isWatchfaceReady(); i++) TestSupport.idle(20);
+        TestSupport.idle(100);
+        assertTrue(face.isWatchfaceReady());
     }
 }
