@@ -142,7 +142,7 @@ public class SettingsFragment extends Fragment implements
 	private Switch smoothSwitch;
 	private Switch heartRateVibrateSwitch, hourlyVibrtateSwitch, unreadNotificationsSwitch;
 	private Switch armyTimeSwitch, interactiveOptionsSwitch, wallpaperTintSwitch;
-	private Switch isBatterySaverSwitch;
+	private Switch batterySaverSwitch;
 
 	private LinearLayout everyOtherLayout;
 	private LinearLayout digitalActionLayout;
@@ -730,8 +730,8 @@ public class SettingsFragment extends Fragment implements
     }
 
     // Shows the sale banner only to non-premium users
-    public void displaySale(Boolean b) {
-        if (!MainActivity.isPremiumVersion() && b)
+    public void displaySale(Boolean saleRunning) {
+        if (!MainActivity.isPremiumVersion() && saleRunning)
             saleRelativeLayout.setVisibility(View.VISIBLE);
         else
             saleRelativeLayout.setVisibility(View.GONE);
@@ -966,10 +966,10 @@ public class SettingsFragment extends Fragment implements
         });
 
         //Battery Saver
-        isBatterySaverSwitch = (Switch) rootview.findViewById(R.id.batterySaver_switch);
-        isBatterySaverSwitch.setHapticFeedbackEnabled(true);
-        isBatterySaverSwitch.setOnTouchListener(new HapticListner());
-        isBatterySaverSwitch.setOnCheckedChangeListener(this);
+        batterySaverSwitch = (Switch) rootview.findViewById(R.id.batterySaver_switch);
+        batterySaverSwitch.setHapticFeedbackEnabled(true);
+        batterySaverSwitch.setOnTouchListener(new HapticListner());
+        batterySaverSwitch.setOnCheckedChangeListener(this);
 
         //Date_layout
         dateSwitchLayout = (LinearLayout) rootview.findViewById(R.id.date_linearLayout);
@@ -1190,7 +1190,7 @@ public class SettingsFragment extends Fragment implements
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
@@ -2269,7 +2269,7 @@ public class SettingsFragment extends Fragment implements
         syncButton.setOnTouchListener(new HapticListner());
         syncButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // Returning true consumes the long press, so no click follows it.
                 toggleFace();
                 return true;
@@ -2962,7 +2962,7 @@ public class SettingsFragment extends Fragment implements
             // the settings forced in the branch above.
             this.isBatterySaver = false;
             prefEditor.putBoolean("isBatterySaver", false);
-            this.isBatterySaverSwitch.setChecked(false);
+            this.batterySaverSwitch.setChecked(false);
         }
     }
 
@@ -3048,7 +3048,7 @@ public class SettingsFragment extends Fragment implements
 
             // The battery saver switch is only given its checked state here; its enabled state is
             // not changed by this method.
-            isBatterySaverSwitch.setChecked(isBatterySaver);
+            batterySaverSwitch.setChecked(isBatterySaver);
 
             smoothSwitch.setEnabled(true);
             smoothSwitch.setChecked(isSmoothSwitch);

@@ -131,10 +131,10 @@ public class LiveWallpaperService extends WallpaperService {
             int smallerDimension = Math.min(screenWidth, screenHeight);
 
             // Scale the watch case to a fraction of the smaller screen side, smaller on large screens
-            float watchCaseFactorDifference = smallerDimension > 1500 ? 0.4f : 0.6f;
+            float watchCaseFactor = smallerDimension > 1500 ? 0.4f : 0.6f;
             // For example, 1080x2340 gives a smaller side of 1080, factor 0.6 and a 648 px case; a
             // 1600 px side gives factor 0.4 and a 640 px case.
-            int watchCaseDimension = (int)(smallerDimension * watchCaseFactorDifference);
+            int watchCaseDimension = (int)(smallerDimension * watchCaseFactor);
 
             // A zero size, before onSurfaceChanged has set real dimensions, leaves drawWatchFace
             // null.
@@ -222,13 +222,13 @@ public class LiveWallpaperService extends WallpaperService {
             // mutable copy is made.
             Bitmap resultBitmap = originalImage.copy(originalImage.getConfig(),true);
 
-            final Paint paint1 = new Paint();
-            paint1.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+            final Paint paint = new Paint();
+            paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 
-            Canvas canvas1 = new Canvas(resultBitmap);
+            Canvas canvas = new Canvas(resultBitmap);
             // The copy is drawn onto itself through MULTIPLY, so each channel becomes pixel *
             // colour / 255. White takes the chosen colour and black stays black.
-            canvas1.drawBitmap(resultBitmap, 0, 0, paint1);
+            canvas.drawBitmap(resultBitmap, 0, 0, paint);
 
             return resultBitmap;
         }

@@ -1177,14 +1177,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     public void setupOptions(int option, int color) {
         if (option == BACKGROUND1_COLOR) {
             background1Color = color;
-            PorterDuffColorFilter taskColorFilter =
+            PorterDuffColorFilter backgroundColorFilter =
                     new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
-            background1ColorTintPaint.setColorFilter(taskColorFilter);
+            background1ColorTintPaint.setColorFilter(backgroundColorFilter);
         } else if (option == BACKGROUND2_COLOR) {
             background2Color = color;
-            PorterDuffColorFilter taskColorFilter =
+            PorterDuffColorFilter backgroundColorFilter =
                     new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
-            background2ColorTintPaint.setColorFilter(taskColorFilter);
+            background2ColorTintPaint.setColorFilter(backgroundColorFilter);
         }  else if (option == NUMBER_COLOR) {
             PorterDuffColorFilter numberColorFilter =
                     new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1297,8 +1297,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             compShortTextPaintArray.get(COMPLICATION_DATE).setColor(color);
             compRangePaintArray.get(COMPLICATION_DATE).setColor(color);
             compIconPaintArray.get(COMPLICATION_DATE).setColor(color);
-            PorterDuffColorFilter fitnessWatchLogo = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            compIconPaintArray.get(COMPLICATION_DATE).setColorFilter(fitnessWatchLogo);
+            PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            compIconPaintArray.get(COMPLICATION_DATE).setColorFilter(iconColorFilter);
 
         } else if (option == LED6_COLOR) {
             led6Color = color;
@@ -1322,8 +1322,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             compShortTextPaintArray.get(COMPLICATION_WATCH).setColor(color);
             compRangePaintArray.get(COMPLICATION_WATCH).setColor(color);
             compIconPaintArray.get(COMPLICATION_WATCH).setColor(color);
-            PorterDuffColorFilter fitnessWatchLogo = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            compIconPaintArray.get(COMPLICATION_WATCH).setColorFilter(fitnessWatchLogo);
+            PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            compIconPaintArray.get(COMPLICATION_WATCH).setColorFilter(iconColorFilter);
 
         } else if (option == GLOW2_COLOR) {
             glow2Color = color;
@@ -1337,25 +1337,25 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             compShortTextPaintArray.get(COMPLICATION_PHONE).setColor(color);
             compRangePaintArray.get(COMPLICATION_PHONE).setColor(color);
             compIconPaintArray.get(COMPLICATION_PHONE).setColor(color);
-            PorterDuffColorFilter fitnessPhoneLogo = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            compIconPaintArray.get(COMPLICATION_PHONE).setColorFilter(fitnessPhoneLogo);
+            PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            compIconPaintArray.get(COMPLICATION_PHONE).setColorFilter(iconColorFilter);
 
 
         } else if (option == TEXT_COLOR) {
             textColor = color;
-            PorterDuffColorFilter colorFilterPhoneGlow =
+            PorterDuffColorFilter colorFilterHeartText =
                     new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
-            heartColorFilter.setColorFilter(colorFilterPhoneGlow);
+            heartColorFilter.setColorFilter(colorFilterHeartText);
             heartTextPaint.setColor(color);
-            heartBitmapPaint.setColorFilter(colorFilterPhoneGlow);
+            heartBitmapPaint.setColorFilter(colorFilterHeartText);
 
 
             compLongTextPaintArray.get(COMPLICATION_HEART).setColor(color);
             compShortTextPaintArray.get(COMPLICATION_HEART).setColor(color);
             compRangePaintArray.get(COMPLICATION_HEART).setColor(color);
             compIconPaintArray.get(COMPLICATION_HEART).setColor(color);
-            PorterDuffColorFilter fitnessPhoneLogo = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            compIconPaintArray.get(COMPLICATION_HEART).setColorFilter(fitnessPhoneLogo);
+            PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            compIconPaintArray.get(COMPLICATION_HEART).setColorFilter(iconColorFilter);
 
 
         } else if (option == TEXT1_COLOR) {
@@ -1371,8 +1371,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             compShortTextPaintArray.get(COMPLICATION_WEATHER).setColor(color);
             compRangePaintArray.get(COMPLICATION_WEATHER).setColor(color);
             compIconPaintArray.get(COMPLICATION_WEATHER).setColor(color);
-            PorterDuffColorFilter fitnessPhoneLogo = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            compIconPaintArray.get(COMPLICATION_WEATHER).setColorFilter(fitnessPhoneLogo);
+            PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            compIconPaintArray.get(COMPLICATION_WEATHER).setColorFilter(iconColorFilter);
 
 
         } else if (option == TEXT2_COLOR) {
@@ -1388,20 +1388,20 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             compShortTextPaintArray.get(COMPLICATION_STEP).setColor(color);
             compRangePaintArray.get(COMPLICATION_STEP).setColor(color);
             compIconPaintArray.get(COMPLICATION_STEP).setColor(color);
-            PorterDuffColorFilter healthHeartLogo = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            compIconPaintArray.get(COMPLICATION_STEP).setColorFilter(healthHeartLogo);
+            PorterDuffColorFilter iconColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            compIconPaintArray.get(COMPLICATION_STEP).setColorFilter(iconColorFilter);
 
 
         } else if (option == AMBIENT_COLOR) {
             ambientColor = color;
-            PorterDuffColorFilter colorFilterGrayscaleGlow =
+            PorterDuffColorFilter colorFilterAmbientIcon =
                     new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            ambientColorTintPaint.setColorFilter(colorFilterGrayscaleGlow);
-            ambientCircleCenterPaint.setColorFilter(colorFilterGrayscaleGlow);
+            ambientColorTintPaint.setColorFilter(colorFilterAmbientIcon);
+            ambientCircleCenterPaint.setColorFilter(colorFilterAmbientIcon);
             // GLOW1_COLOR and GLOW2_COLOR set these two filters as well. In the outline ambient
             // path, AMBIENT_COLOR is applied after them and wins.
-            watchColorFilter.setColorFilter(colorFilterGrayscaleGlow);
-            phoneColorFilter.setColorFilter(colorFilterGrayscaleGlow);
+            watchColorFilter.setColorFilter(colorFilterAmbientIcon);
+            phoneColorFilter.setColorFilter(colorFilterAmbientIcon);
             tickPaint.setColor(color);
 
             PorterDuffColorFilter colorFilterAmbient =
@@ -1695,8 +1695,8 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     /**
      * Pads to two digits: 5 becomes "05", while larger values keep all their digits.
      */
-    private String formatTwoDigitNumber(int hour) {
-        return String.format("%02d", hour);
+    private String formatTwoDigitNumber(int number) {
+        return String.format("%02d", number);
     }
 
     private String getAmPmString(int amPm) {
@@ -1915,11 +1915,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
         // bitmap, that bitmap is returned as is; on a 450 px face, 1080 against 630 does this.
         // Otherwise it is scaled down to a square of the shorter side, or null on failure.
         // widgetBitmap is set only by onDraw in widget mode.
-        if (larger(width, height) > origWidth) {
+        if (smaller(width, height) > origWidth) {
             return widgetBitmap;
         } else {
             try {
-                return Bitmap.createScaledBitmap(widgetBitmap, larger(width, height), larger(width, height), true);
+                return Bitmap.createScaledBitmap(widgetBitmap, smaller(width, height), smaller(width, height), true);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 return null;
@@ -2109,17 +2109,17 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                     final String sMinute = formatTwoDigitNumber(digitalCalendar.get(Calendar.MINUTE));
                     final String sSeconds = formatTwoDigitNumber(digitalCalendar.get(Calendar.SECOND));
 
-                    String dataTime;
+                    String sHour;
                     // The hour must be formatted exactly as in the COMPLICATION_DIGITAL case, or
                     // it never matches tempHourString and every frame counts as changed.
                     if (sharedPrefs.getBoolean("isArmyTimeSwitch", false)) {
-                        dataTime = formatTwoDigitNumber(digitalCalendar.get(Calendar.HOUR_OF_DAY));
+                        sHour = formatTwoDigitNumber(digitalCalendar.get(Calendar.HOUR_OF_DAY));
                     } else {
-                        int hour2 = digitalCalendar.get(Calendar.HOUR);
-                        dataTime = String.valueOf(
-                                (hour2 == 0) ? 12 : hour2);
+                        int hour = digitalCalendar.get(Calendar.HOUR);
+                        sHour = String.valueOf(
+                                (hour == 0) ? 12 : hour);
                     }
-                    if(tempHourString.equals(dataTime)) {
+                    if(tempHourString.equals(sHour)) {
                         if(tempMinuteString.equals(sMinute)) {
                            return !tempSecondsString.equals(sSeconds);
                         }
@@ -2351,16 +2351,16 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                             digitalCalendar.setTimeInMillis(now);
                             date.setTime(now);
                             final String sMinute = formatTwoDigitNumber(digitalCalendar.get(Calendar.MINUTE));
-                            String dataTime;
+                            String sHour;
                             final String sSeconds = formatTwoDigitNumber(digitalCalendar.get(Calendar.SECOND));
                             if (sharedPrefs.getBoolean("isArmyTimeSwitch", false)) {
-                                dataTime = formatTwoDigitNumber(digitalCalendar.get(Calendar.HOUR_OF_DAY));
+                                sHour = formatTwoDigitNumber(digitalCalendar.get(Calendar.HOUR_OF_DAY));
                             } else {
                                 // Calendar.HOUR runs from 0 to 11, and 0 is shown as 12. The
                                 // 12-hour value is not zero-padded, unlike the 24-hour one.
-                                int hour2 = digitalCalendar.get(Calendar.HOUR);
-                                dataTime = String.valueOf(
-                                        (hour2 == 0) ? 12 : hour2);
+                                int hour = digitalCalendar.get(Calendar.HOUR);
+                                sHour = String.valueOf(
+                                        (hour == 0) ? 12 : hour);
                             }
 
 
@@ -2370,11 +2370,11 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                             tempArmyTimeSwitch = sharedPrefs.getBoolean("isArmyTimeSwitch", false);
                             tempAmbientMode = sharedPrefs.getBoolean("inAmbientMode", false);
 
-                            tempHourString = dataTime;
+                            tempHourString = sHour;
                             tempMinuteString = sMinute;
                             tempSecondsString = sSeconds;
 
-                            String fullTime = dataTime + DIGITAL_COLON_STRING + sMinute;
+                            String fullTime = sHour + DIGITAL_COLON_STRING + sMinute;
 
                             // tempDigital caches the last hour:minute text, so sizes and the
                             // gradient are rebuilt once a minute rather than every frame.
@@ -2382,7 +2382,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                             if (!fullTime.equals(tempDigital)) {
                                 // A one-character hour (12-hour clock, 1 to 9) uses size 110; two
                                 // characters use 91.
-                                if (dataTime.length() > 1) {
+                                if (sHour.length() > 1) {
                                     resetTextPaint(digitalHourGlowPaint, 91);
                                     resetTextPaint(digitalHourBackPaint, 91);
                                     resetTextPaint(digitalHourGradientPaint, 91);
@@ -2436,19 +2436,19 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                                     // backing, gradient, glow, then halo glow and halo shifted up
                                     // and left by timeShift. While drawAmbient is set, only the
                                     // gradient layer is drawn.
-                                    canvas.drawText(dataTime, baseX - screenWidth * 0.20001f, baseY + digitalHourBackPaint.getTextSize()*0.32f, digitalHourBackPaint);
+                                    canvas.drawText(sHour, baseX - screenWidth * 0.20001f, baseY + digitalHourBackPaint.getTextSize()*0.32f, digitalHourBackPaint);
 
                                 }
-                                canvas.drawText(dataTime, baseX - screenWidth * 0.20001f, baseY + digitalHourGradientPaint.getTextSize()*0.32f, digitalHourGradientPaint);
+                                canvas.drawText(sHour, baseX - screenWidth * 0.20001f, baseY + digitalHourGradientPaint.getTextSize()*0.32f, digitalHourGradientPaint);
 
                                 if (!drawAmbient) {
-                                    canvas.drawText(dataTime, baseX - screenWidth * 0.20001f, baseY + digitalHourGlowPaint.getTextSize()*0.32f, digitalHourGlowPaint);
-                                    canvas.drawText(dataTime, baseX - timeShift - screenWidth * 0.20001f, baseY - timeShift + digitalHourHaloGlowPaint.getTextSize()*0.32f, digitalHourHaloGlowPaint);
-                                    canvas.drawText(dataTime, baseX - timeShift - screenWidth * 0.20001f, baseY - timeShift + digitalHourHaloPaint.getTextSize()*0.32f, digitalHourHaloPaint);
+                                    canvas.drawText(sHour, baseX - screenWidth * 0.20001f, baseY + digitalHourGlowPaint.getTextSize()*0.32f, digitalHourGlowPaint);
+                                    canvas.drawText(sHour, baseX - timeShift - screenWidth * 0.20001f, baseY - timeShift + digitalHourHaloGlowPaint.getTextSize()*0.32f, digitalHourHaloGlowPaint);
+                                    canvas.drawText(sHour, baseX - timeShift - screenWidth * 0.20001f, baseY - timeShift + digitalHourHaloPaint.getTextSize()*0.32f, digitalHourHaloPaint);
                                 }
 
                             //DRAW :
-                            if (dataTime.length()==1) {
+                            if (sHour.length()==1) {
                                 // A one-character hour is narrower, so the colon and minutes move
                                 // left by 6% of the width (18 px on a 300 px face). baseX stays
                                 // shifted for the rest of this case.
@@ -2917,7 +2917,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     }
 
     // Returns the smaller of the two values.
-    private int larger(int first, int second) {
+    private int smaller(int first, int second) {
         if (first > second) {
             first = second;
         }
