@@ -641,7 +641,7 @@ public class SettingsFragment extends Fragment implements
                     }
                 }
             };
-    private int screenMode = 0;
+    private int screenMode = OUTLINE_MODE;
 
     /**
      * Handler() binds to the Looper of the thread that constructs the fragment, and that is where
@@ -675,7 +675,7 @@ public class SettingsFragment extends Fragment implements
         rootview = inflater.inflate(R.layout.fragment_settings_tab, container, false);
 
         //SharedPreferences
-        sharedPrefs = getContext().getSharedPreferences("Roboxic_Prefs", Context.MODE_PRIVATE);
+        sharedPrefs = getContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         prefEditor = sharedPrefs.edit();
         // SharedPreferences keeps only a weak reference to registered listeners; holding
         // preferenceListener in a field is what keeps it alive. Registering the same object again
@@ -746,7 +746,7 @@ public class SettingsFragment extends Fragment implements
      * including those on the shared action button taken from MainActivity.
      */
     public void setupVariables() {
-        Log.d("SettingsFragment", "setupVariables()");
+        Log.d(TAG, "setupVariables()");
         basicTitle = (TextView) rootview.findViewById(R.id.basicTitle_textView);
         setVisibility(basicTitle, basicTitle_display);
         premiumTitle = (TextView) rootview.findViewById(R.id.premiumTitle_textView);
@@ -820,7 +820,7 @@ public class SettingsFragment extends Fragment implements
         analogTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("SettingsFragment", "Analog Time Zone Position: " + position + ", ID: " + timeZoneArrayList.get(position));
+                Log.d(TAG, "Analog Time Zone Position: " + position + ", ID: " + timeZoneArrayList.get(position));
 
                 // The row position and the zone ID are written one after the other on every
                 // selection, so after this handler returns the two keys always match.
@@ -895,7 +895,7 @@ public class SettingsFragment extends Fragment implements
         digitalTimeZoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("SettingsFragment", "**-** Digital Time Zone Position: " + position + ", ID: " + timeZoneArrayList.get(position));
+                Log.d(TAG, "**-** Digital Time Zone Position: " + position + ", ID: " + timeZoneArrayList.get(position));
 
                 // The same pairing as the analog zone applies: position and ID are saved together,
                 // and row 0 is stored as "default".
@@ -943,18 +943,18 @@ public class SettingsFragment extends Fragment implements
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String value = parent.getAdapter().getItem(position).toString();
 
-                Log.d("SettingsFragment", "DigitalAction: " + value);
+                Log.d(TAG, "DigitalAction: " + value);
                 // Rows 0 and 1 save their own index, and every later row saves 2. A fourth entry
                 // added to the array would still store 2.
                 if(position == 0) {
-                    touchDigitalAction = 0;
+                    touchDigitalAction = DIGITAL_STOPWATCH;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
                 else if(position == 1){
-                    touchDigitalAction = 1;
+                    touchDigitalAction = DIGITAL_TIMER;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 } else {
-                    touchDigitalAction = 2;
+                    touchDigitalAction = DIGITAL_ALARM;
                     prefEditor.putInt("touchDigitalAction", touchDigitalAction).commit();
                 }
             }
@@ -1013,7 +1013,7 @@ public class SettingsFragment extends Fragment implements
         dateFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("SettingsFragment", "Date Format: " + parent.getAdapter().getItem(position).toString() + " Position: " + position + " id: " + id);
+                Log.d(TAG, "Date Format: " + parent.getAdapter().getItem(position).toString() + " Position: " + position + " id: " + id);
 
                 // The stored format is 1-based: the first row saves 1, and the third row (position
                 // 2) saves 3. Code that reads "dateFormat" as a row index has to subtract 1.
@@ -1104,7 +1104,7 @@ public class SettingsFragment extends Fragment implements
         animationSpeedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Log.d("SettingsFragment", "Animation Speed: " + parent.getAdapter().getItem(position).toString() + " Position: " + position + " id: " + id);
+                Log.d(TAG, "Animation Speed: " + parent.getAdapter().getItem(position).toString() + " Position: " + position + " id: " + id);
                 // okToGetSpeed is cleared before the speed is written and set again afterwards. A
                 // reader that checks it before reading "animationSpeed" therefore never reads in
                 // the middle of a change. commit() is synchronous, so each flag write is on disk
@@ -1491,7 +1491,7 @@ public class SettingsFragment extends Fragment implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String value = parent.getAdapter().getItem(position).toString();
-                Log.d("SettingsFragment", "DigitalAction: " + value);
+                Log.d(TAG, "DigitalAction: " + value);
 
                 // Any awake time other than the first row turns battery saver off through
                 // batterySaverMode(false). The first row leaves battery saver as it is.
@@ -1502,32 +1502,32 @@ public class SettingsFragment extends Fragment implements
                 // The awake time is stored in milliseconds. Rows 0 to 4 give 5, 7, 10, 15 and 20
                 // seconds, and any other row falls back to 5000.
                 if(position == 0) {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
 
                 else if(position == 1) {
-                    awakeTime = 7000;
+                    awakeTime = SEVEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
 
                 else if(position == 2) {
-                    awakeTime = 10000;
+                    awakeTime = TEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
 
                 else if(position == 3) {
-                    awakeTime = 15000;
+                    awakeTime = FIFTEEN_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
 
                 else if(position == 4) {
-                    awakeTime = 20000;
+                    awakeTime = TWENTY_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
 
                 else {
-                    awakeTime = 5000;
+                    awakeTime = FIVE_SECONDS;
                     prefEditor.putInt("awakeTime", awakeTime).commit();
                 }
             }
@@ -2026,7 +2026,7 @@ public class SettingsFragment extends Fragment implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String weatherProviderSelected = parent.getAdapter().getItem(position).toString();
-                Log.d("SettingsFragment", "Weather Provider: " + weatherProviderSelected);
+                Log.d(TAG, "Weather Provider: " + weatherProviderSelected);
 
                 // The chosen label is matched against the whole array. If two entries had the same
                 // text, the index of the last one would be stored. If none matched,
@@ -2901,11 +2901,11 @@ public class SettingsFragment extends Fragment implements
         this.isGlow2Switch = sharedPrefs.getBoolean("isGlow2Switch", true);
         this.isNumbersSwitch = sharedPrefs.getBoolean("isNumbersSwitch", true);
         this.isAlwaysAmbient = sharedPrefs.getBoolean("isAlwaysAmbient", false);
-        this.screenMode = sharedPrefs.getInt("screenMode", 0);
+        this.screenMode = sharedPrefs.getInt("screenMode", OUTLINE_MODE);
         this.weatherProvider = sharedPrefs.getInt("weatherProvider", 0);
         this.isLargePeek = sharedPrefs.getBoolean("isLargePeek", false);
-        this.touchDigitalAction = sharedPrefs.getInt("touchDigitalAction", 0);
-        this.awakeTime = sharedPrefs.getInt("awakeTime", 5000);
+        this.touchDigitalAction = sharedPrefs.getInt("touchDigitalAction", DIGITAL_STOPWATCH);
+        this.awakeTime = sharedPrefs.getInt("awakeTime", FIVE_SECONDS);
         this.isDrawCompsSwitch = sharedPrefs.getBoolean("isDrawCompsSwitch", true);
         this.isBatterySaver = sharedPrefs.getBoolean("isBatterySaver", false);
         this.dateFormat = sharedPrefs.getInt("dateFormat", 2);
@@ -2937,7 +2937,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void batterySaverMode(boolean onOff) {
-        Log.d("SettingsFragment", "batterySaverMode: " + onOff);
+        Log.d(TAG, "batterySaverMode: " + onOff);
         if (onOff) {
             this.isBatterySaver = true;
             // Only queued on the static editor here. It reaches storage when something next calls
@@ -3015,15 +3015,15 @@ public class SettingsFragment extends Fragment implements
             // range leaves the current selection untouched.
             switch (touchDigitalAction)
             {
-                case 0: {
+                case DIGITAL_STOPWATCH: {
                     digitalActionSpinner.setSelection(0);
                     break;
                 }
-                case 1: {
+                case DIGITAL_TIMER: {
                     digitalActionSpinner.setSelection(1);
                     break;
                 }
-                case 2: {
+                case DIGITAL_ALARM: {
                     digitalActionSpinner.setSelection(2);
                     break;
                 }
@@ -3273,19 +3273,19 @@ public class SettingsFragment extends Fragment implements
                 // other value, including 0 or a negative number, checks outline. All four radios
                 // are written in every case, so exactly one ends up checked.
                 switch (screenMode) {
-                    case 2:
+                    case GRAYSCALE_MODE:
                         outlineRadio.setChecked(false);
                         grayscaleRadio.setChecked(true);
                         glowRadio.setChecked(false);
                         fullColorRadio.setChecked(false);
                         break;
-                    case 3:
+                    case GLOW_MODE:
                         outlineRadio.setChecked(false);
                         grayscaleRadio.setChecked(false);
                         glowRadio.setChecked(true);
                         fullColorRadio.setChecked(false);
                         break;
-                    case 1:
+                    case FULL_COLOR_MODE:
                         outlineRadio.setChecked(false);
                         grayscaleRadio.setChecked(false);
                         glowRadio.setChecked(false);
@@ -3312,23 +3312,23 @@ public class SettingsFragment extends Fragment implements
                 // and gradient switches, any other value falls back to position 0 rather than
                 // leaving the spinner unchanged.
                 switch (awakeTime) {
-                    case 5000: {
+                    case FIVE_SECONDS: {
                         awakeTimeSpinner.setSelection(0);
                         break;
                     }
-                    case 7000: {
+                    case SEVEN_SECONDS: {
                         awakeTimeSpinner.setSelection(1);
                         break;
                     }
-                    case 10000: {
+                    case TEN_SECONDS: {
                         awakeTimeSpinner.setSelection(2);
                         break;
                     }
-                    case 15000: {
+                    case FIFTEEN_SECONDS: {
                         awakeTimeSpinner.setSelection(3);
                         break;
                     }
-                    case 20000: {
+                    case TWENTY_SECONDS: {
                         awakeTimeSpinner.setSelection(4);
                         break;
                     }
@@ -3979,7 +3979,7 @@ public class SettingsFragment extends Fragment implements
                     // source takes that slot. Turning it off leaves the third-party flag as it
                     // was.
                     prefEditor.putBoolean("isThirdPartyCompStep", false).commit();
-                    Log.d("SettingsFragment", "isFitAccount: " + sharedPrefs.getBoolean("isFitAccount", false));
+                    Log.d(TAG, "isFitAccount: " + sharedPrefs.getBoolean("isFitAccount", false));
                     // With no fit account stored, the account picker in MainActivity is opened.
                     // The step and refresh service calls below still run without waiting for that
                     // choice.
@@ -4021,10 +4021,10 @@ public class SettingsFragment extends Fragment implements
                     } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // Explain to the user why the permission is needed before asking again.
-                        Log.d("SettingsFragment", "Permission not granted, show rationale dialog");
+                        Log.d(TAG, "Permission not granted, show rationale dialog");
                         showPermissionRationaleDialog();
                     } else {
-                        Log.d("SettingsFragment", "Permission not granted, don't show rationale dialog");
+                        Log.d(TAG, "Permission not granted, don't show rationale dialog");
                         requestGpsPermission();
                     }
                 } else {
@@ -4413,8 +4413,8 @@ public class SettingsFragment extends Fragment implements
             // change can set isUpdateWidget twice.
             case R.id.screenMode_outline_radioButton:
                 if (isChecked) {
-                    screenMode = 0;
-                    prefEditor.putInt("screenMode", 0).commit();
+                    screenMode = OUTLINE_MODE;
+                    prefEditor.putInt("screenMode", OUTLINE_MODE).commit();
                     if ((drawWatchFace != null) && drawWatchFace.isWatchfaceReady()) {
                         drawWatchFace.setAmbientScreenColors();
                         drawWatchFace.onDraw();
@@ -4428,8 +4428,8 @@ public class SettingsFragment extends Fragment implements
                 break;
             case R.id.screenMode_grayscale_radioButton:
                 if (isChecked) {
-                    screenMode = 2;
-                    prefEditor.putInt("screenMode", 2).commit();
+                    screenMode = GRAYSCALE_MODE;
+                    prefEditor.putInt("screenMode", GRAYSCALE_MODE).commit();
                     // Choosing grayscale, full color or glow turns battery saver off before the
                     // preview is recolored.
                     batterySaverMode(false);
@@ -4442,8 +4442,8 @@ public class SettingsFragment extends Fragment implements
                 break;
             case R.id.screenMode_fullColor_radioButton:
                 if (isChecked) {
-                    screenMode = 1;
-                    prefEditor.putInt("screenMode", 1).commit();
+                    screenMode = FULL_COLOR_MODE;
+                    prefEditor.putInt("screenMode", FULL_COLOR_MODE).commit();
                     batterySaverMode(false);
                     if ((drawWatchFace != null) && drawWatchFace.isWatchfaceReady()) {
                         drawWatchFace.setAmbientScreenColors();
@@ -4459,8 +4459,8 @@ public class SettingsFragment extends Fragment implements
                 break;
             case R.id.screenMode_glow_radioButton:
                 if (isChecked) {
-                    screenMode = 3;
-                    prefEditor.putInt("screenMode", 3).commit();
+                    screenMode = GLOW_MODE;
+                    prefEditor.putInt("screenMode", GLOW_MODE).commit();
                     batterySaverMode(false);
                     if ((drawWatchFace != null) && drawWatchFace.isWatchfaceReady()) {
                         drawWatchFace.setAmbientScreenColors();
@@ -4541,7 +4541,7 @@ public class SettingsFragment extends Fragment implements
      * ms is 45 minutes, the window passed to Utils.timeToCheck against "weatherLastChecked".
      */
     private void turnWeatherOn() {
-        Log.d("SettingsFragment", "Permission already granted");
+        Log.d(TAG, "Permission already granted");
         isWeatherSwitch = true;
         prefEditor.putBoolean("isWeatherSwitch", true).commit();
         Intent intent = new Intent(getContext(), AlarmService.class);
@@ -4581,7 +4581,7 @@ public class SettingsFragment extends Fragment implements
      * permission, or No, which goes to the denied path.
      */
     private void showPermissionRationaleDialog() {
-        Log.d("SettingsFragment", "showing permission rationale dialog");
+        Log.d(TAG, "showing permission rationale dialog");
         dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getContext().getString(R.string.perm_gps_access))
                 .setMessage(getContext().getString(R.string.perm_gps_access_explination))
@@ -4604,7 +4604,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void requestGpsPermission() {
-        Log.d("SettingsFragment", "Requesting permission");
+        Log.d(TAG, "Requesting permission");
         // The request goes through the host activity, so the result arrives in that activity's
         // onRequestPermissionsResult with request code 1, not in this fragment. It has to be
         // forwarded to onGpsPermissionGranted or onGpsPermissionDenied, or the switch is never
@@ -4613,12 +4613,12 @@ public class SettingsFragment extends Fragment implements
     }
 
     public void onGpsPermissionGranted() {
-        Log.d("SettingsFragment", "Permission granted. Turning weather on.");
+        Log.d(TAG, "Permission granted. Turning weather on.");
         turnWeatherOn();
     }
 
     public void onGpsPermissionDenied() {
-        Log.d("SettingsFragment", "Permission denied.");
+        Log.d(TAG, "Permission denied.");
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -4660,13 +4660,13 @@ public class SettingsFragment extends Fragment implements
     public void checkGpsPermission() {
         try {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                Log.d("SettingsFragment", "Permission already granted");
+                Log.d(TAG, "Permission already granted");
                 onGpsPermissionGranted();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-                Log.d("SettingsFragment", "Permission not granted, show rationale dialog");
+                Log.d(TAG, "Permission not granted, show rationale dialog");
                 showPermissionRationaleDialog();
             } else {
-                Log.d("SettingsFragment", "Permission not granted, don't show rationale dialog");
+                Log.d(TAG, "Permission not granted, don't show rationale dialog");
                 requestGpsPermission();
             }
         }catch (NullPointerException npe) {
@@ -4810,7 +4810,7 @@ public class SettingsFragment extends Fragment implements
                 else Toast.makeText(getContext(), R.string.manually_refresh_weather_5_min, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.sync_button:
-                Log.d("SettingsFragment", "Sending Data");
+                Log.d(TAG, "Sending Data");
                 // Data is sent before MainActivity is started for the ad.
                 syncData();
                 intent = new Intent(getContext(), MainActivity.class);
@@ -4818,7 +4818,7 @@ public class SettingsFragment extends Fragment implements
                 startActivity(intent);
                 break;
             case R.id.unlock_button:
-                Log.d("SettingsFragment", "Unlock Premium");
+                Log.d(TAG, "Unlock Premium");
                 intent = new Intent(getContext(), MainActivity.class);
                 intent.setAction("purchasePremium");
                 startActivity(intent);
@@ -4843,14 +4843,14 @@ public class SettingsFragment extends Fragment implements
         // Gated by the stored preference, not by the isPhoneSwitch field. The field itself is sent
         // separately in the premium block.
         if (sharedPrefs.getBoolean("isPhoneSwitch", false)) {
-            Log.d("SettingsFragment", "syncData() Phone Battery: " + sharedPrefs.getString("phoneBattery", "-%"));
+            Log.d(TAG, "syncData() Phone Battery: " + sharedPrefs.getString("phoneBattery", "-%"));
             request.getDataMap().putString("phoneBattery", sharedPrefs.getString("phoneBattery", "100"));
         }
 
         if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
-            Log.d("SettingsFragment", "syncData() weatherCondition: " + pelteraData.getInt("weatherCondition", -1));
+            Log.d(TAG, "syncData() weatherCondition: " + pelteraData.getInt("weatherCondition", -1));
             request.getDataMap().putInt("weatherCondition", pelteraData.getInt("weatherCondition", -1));
-            Log.d("SettingsFragment", "syncData() currentTemp: " + pelteraData.getInt("currentTemp", 0));
+            Log.d(TAG, "syncData() currentTemp: " + pelteraData.getInt("currentTemp", 0));
             request.getDataMap().putInt("currentTemp", pelteraData.getInt("currentTemp", 0));
         }
 
@@ -4938,14 +4938,14 @@ public class SettingsFragment extends Fragment implements
         request.getDataMap().putBoolean("connectedToPhone", true);
 
         if (sharedPrefs.getBoolean("isPhoneSwitch", false)) {
-            Log.d("SettingsFragment", "syncData() Phone Battery: " + sharedPrefs.getString("phoneBattery", "-%"));
+            Log.d(TAG, "syncData() Phone Battery: " + sharedPrefs.getString("phoneBattery", "-%"));
             request.getDataMap().putString("phoneBattery", sharedPrefs.getString("phoneBattery", "100"));
         }
 
         if (sharedPrefs.getBoolean("isWeatherSwitch", false)) {
-            Log.d("SettingsFragment", "syncData() weatherCondition: " + pelteraData.getInt("weatherCondition", -1));
+            Log.d(TAG, "syncData() weatherCondition: " + pelteraData.getInt("weatherCondition", -1));
             request.getDataMap().putInt("weatherCondition", pelteraData.getInt("weatherCondition", -1));
-            Log.d("SettingsFragment", "syncData() currentTemp: " + pelteraData.getInt("currentTemp", 0));
+            Log.d(TAG, "syncData() currentTemp: " + pelteraData.getInt("currentTemp", 0));
             request.getDataMap().putInt("currentTemp", pelteraData.getInt("currentTemp", 0));
         }
 
@@ -4969,7 +4969,7 @@ public class SettingsFragment extends Fragment implements
         PutDataMapRequest request = PutDataMapRequest.create("/watch_face_config").setUrgent();
         request.getDataMap().putInt("id", ++messageIncrement);
         request.getDataMap().putInt("type", 0);
-        Log.d("SettingsFragment", "Request Theme Sync: " + Arrays.deepToString(lines.toArray()));
+        Log.d(TAG, "Request Theme Sync: " + Arrays.deepToString(lines.toArray()));
         request.getDataMap().putStringArrayList("themeFile", lines);
         sendData(request.asPutDataRequest().setUrgent());
     }
@@ -4983,13 +4983,13 @@ public class SettingsFragment extends Fragment implements
         // and never sent. With a null client nothing connects.
         this.requestToSend = requestToSend;
         if (googleApiClient != null && !googleApiClient.isConnected()) {
-            Log.d("SettingsFragment", "NOT ready to send request because connection not set");
+            Log.d(TAG, "NOT ready to send request because connection not set");
             googleApiClient.connect();
         } else if (googleApiClient != null) {
             // Still connected from a send less than 2 s ago: no onConnected follows, so send now.
             onConnected(null);
         }
-        Log.d("SettingsFragment", "ready to send request " + requestToSend.getAsset("id"));
+        Log.d(TAG, "ready to send request " + requestToSend.getAsset("id"));
     }
 
     public Switch getWatchSwitch() {
@@ -5029,17 +5029,17 @@ public class SettingsFragment extends Fragment implements
     }
 
     public TextView getDigitalActionTextView() {
-        Log.d("SettingsFragment", "getDigitalActionTextView()");
+        Log.d(TAG, "getDigitalActionTextView()");
         return digitalActionTextView;
     }
 
     public Spinner getDigitalActionSpinner() {
-        Log.d("SettingsFragment", "getDigitalActionSpinner()");
+        Log.d(TAG, "getDigitalActionSpinner()");
         return digitalActionSpinner;
     }
 
     public DrawWatchFace getDrawWatchFace() {
-        Log.d("SettingsFragment", "getDrawWatchFace()");
+        Log.d(TAG, "getDrawWatchFace()");
         return drawWatchFace;
     }
 
@@ -5049,7 +5049,7 @@ public class SettingsFragment extends Fragment implements
      * @param imageButton   image button for which colour is changed
      */
     public void setImageButtonColor(ImageButton imageButton, int color) {
-        Log.d("SettingsFragment", "setImageButtonColor()");
+        Log.d(TAG, "setImageButtonColor()");
         // A null button means the views are not bound yet. In that case the fragments are reloaded
         // instead of applying the color.
         if (imageButton != null) {
@@ -5072,7 +5072,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     public ImageButton getHighlightColorImageButton() {
-        Log.d("SettingsFragment", "getText2ColorImageButton()");
+        Log.d(TAG, "getText2ColorImageButton()");
         return highlightColorImageButton;
     }
 
@@ -5109,7 +5109,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     public ImageButton getGlowColorImageButton() {
-        Log.d("SettingsFragment", "getText2ColorImageButton()");
+        Log.d(TAG, "getText2ColorImageButton()");
         return glowColorImageButton;
     }
 
@@ -5130,17 +5130,17 @@ public class SettingsFragment extends Fragment implements
     }
 
     public ImageButton getTextColorImageButton() {
-        Log.d("SettingsFragment", "getTextColorImageButton()");
+        Log.d(TAG, "getTextColorImageButton()");
         return textColorImageButton;
     }
 
     public ImageButton getText1ColorImageButton() {
-        Log.d("SettingsFragment", "getText1ColorImageButton()");
+        Log.d(TAG, "getText1ColorImageButton()");
         return text1ColorImageButton;
     }
 
     public ImageButton getText2ColorImageButton() {
-        Log.d("SettingsFragment", "getText2ColorImageButton()");
+        Log.d(TAG, "getText2ColorImageButton()");
         return text2ColorImageButton;
     }
 
@@ -5157,7 +5157,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     public ImageButton getHoursColorImageButton() {
-        Log.d("SettingsFragment", "getHoursColorImageButton()");
+        Log.d(TAG, "getHoursColorImageButton()");
         return hoursColorImageButton;
     }
 
@@ -5170,14 +5170,14 @@ public class SettingsFragment extends Fragment implements
      */
     @Override
     public void onConnected(Bundle bundle) {
-        Log.d("SettingsFragment", "onConnected");
+        Log.d(TAG, "onConnected");
         // Sends whatever request was stored last, so requestToSend must be non-null by the time
         // the client connects.
         Wearable.DataApi.putDataItem(googleApiClient, requestToSend)
                 .setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
-                        Log.d("SettingsFragment", "sent : " + dataItemResult.getStatus() + "  " + dataItemResult.hashCode());
+                        Log.d(TAG, "sent : " + dataItemResult.getStatus() + "  " + dataItemResult.hashCode());
                         // Clearing the pending disconnect first leaves at most one queued, so each
                         // completed send moves the disconnect to 2000 ms after the latest result.
                         // mHandlerDisconnect and mTaskDisconnect must be set before any connection
@@ -5190,12 +5190,12 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onConnectionSuspended(int cause) {
-        Log.e("SettingsFragment", "onConnectionSuspended");
+        Log.e(TAG, "onConnectionSuspended");
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.e("SettingsFragment", "onConnectionFailed");
+        Log.e(TAG, "onConnectionFailed");
     }
 
     /**
@@ -5256,9 +5256,9 @@ public class SettingsFragment extends Fragment implements
             }
             xmlResourceParser.close();
         } catch (XmlPullParserException e) {
-            Log.e("SettingsFragment", "Ill-formatted timezones.xml file");
+            Log.e(TAG, "Ill-formatted timezones.xml file");
         } catch (IOException e) {
-            Log.e("SettingsFragment", "Unable to read timezones.xml file");
+            Log.e(TAG, "Unable to read timezones.xml file");
         }
 
         // Sorting before the insert keeps the default entry first. For example, ids
@@ -5319,7 +5319,7 @@ public class SettingsFragment extends Fragment implements
     // built from the current colour fields.
     private void saveColors(String name, String color, boolean isDefault) {
 
-        Log.d("SettingsFragment", "saveColors: " + name);
+        Log.d(TAG, "saveColors: " + name);
 
         setupThemeFiles();
         // For the default theme name setColors is skipped, so the line is built from whatever the
@@ -5356,10 +5356,10 @@ public class SettingsFragment extends Fragment implements
         else
             colorTheme = name + "," + color;
 
-        Log.d("SettingsFragment", "colorString; " + colorTheme);
+        Log.d(TAG, "colorString; " + colorTheme);
         try {
             if (!isDefault) {
-                Log.d("SettingsFragment", "Save Color Theme: " + name);
+                Log.d(TAG, "Save Color Theme: " + name);
                 // User themes are appended, so duplicate names are kept as separate lines.
                 FileWriter fileWriter = new FileWriter(colorThemes, true);
                 fileWriter.append(colorTheme + "\n");
@@ -5378,13 +5378,13 @@ public class SettingsFragment extends Fragment implements
                     }
                     themesFile.close();
                     writeColorThemes(themes);
-                    Log.d("SettingsFragment", "Save Default Color Theme: " + name);
+                    Log.d(TAG, "Save Default Color Theme: " + name);
                 } else {
                     FileWriter fileWriter = new FileWriter(colorThemes, true);
                     fileWriter.append(colorTheme + "\n");
                     fileWriter.flush();
                     fileWriter.close();
-                    Log.d("SettingsFragment", "Save Default Color Theme: " + name);
+                    Log.d(TAG, "Save Default Color Theme: " + name);
                 }
                 // Set only on the default path, and only once the write has not thrown.
                 prefEditor.putBoolean("defaultSaved", true).commit();
@@ -5401,8 +5401,7 @@ public class SettingsFragment extends Fragment implements
     // gives "Roboxic.thm" under "Color Themes" in the app's data directory; the mkdirs result is
     // not checked.
     private void setupThemeFiles() {
-        String prefsName = "Roboxic_Prefs";
-        String[] splitPrefsName = prefsName.split("_");
+        String[] splitPrefsName = SHARED_PREF_NAME.split("_");
 
         themesFilePath = new File(Environment.getDataDirectory() + "/data/" + getContext().getPackageName() + "/Color Themes/");
         if (!themesFilePath.exists())
@@ -5457,7 +5456,7 @@ public class SettingsFragment extends Fragment implements
     // Returns one entry per line, in file order; never null, and empty when the file is absent or
     // cannot be read.
     private ArrayList<String> getThemesFile() {
-        Log.d("SettingsFragment", "getThemesFile()");
+        Log.d(TAG, "getThemesFile()");
         setupThemeFiles();
         ArrayList<String> themes = new ArrayList<>();
         try {
@@ -5469,17 +5468,17 @@ public class SettingsFragment extends Fragment implements
             themesFile.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Log.d("SettingsFragment", "error reading the file");
+            Log.d(TAG, "error reading the file");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("SettingsFragment", "Error");
+            Log.d(TAG, "Error");
         }
 
         return themes;
     }
 
     private void loadColors() {
-        Log.d("SettingsFragment", "loadColors()");
+        Log.d(TAG, "loadColors()");
         final ArrayList themesArrayList = getThemesFile();
         // An empty list includes a missing or unreadable file, since getThemesFile swallows the
         // read error.
@@ -5558,7 +5557,7 @@ public class SettingsFragment extends Fragment implements
                                 themeBuilder.setMessage(getContext().getString(R.string.delete_color_theme_confirmation));
                                 themeBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        Log.d("SettingsFragment", "Delete Theme: " + position);
+                                        Log.d(TAG, "Delete Theme: " + position);
                                         // The entry is removed from the list shown by the adapter,
                                         // and the whole remaining list is then written back, so
                                         // the file matches the list order.
@@ -5573,7 +5572,7 @@ public class SettingsFragment extends Fragment implements
 
                                 themeBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        Log.d("SettingsFragment", "Cancel");
+                                        Log.d(TAG, "Cancel");
                                         // Dismiss alert
                                         dialog.dismiss();
                                     }
@@ -5754,7 +5753,7 @@ public class SettingsFragment extends Fragment implements
                 defaultThemes.remove(0);
         }
         writeColorThemes(defaultThemes);
-        Log.d("SettingsFragment", "Save Default Color Theme");
+        Log.d(TAG, "Save Default Color Theme");
         // Each theme string holds 21 signed ARGB ints in the parameter order of changeColorTheme,
         // background1 first and wallpaper tint last. An opaque colour has its top bit set, so its
         // value is negative.
@@ -5814,7 +5813,7 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onPause() {
-        Log.d("SettingsFragment", "onPause()");
+        Log.d(TAG, "onPause()");
         // The ready flag is cleared before the preview pauses. onResume never sets it back.
         prefEditor.putBoolean("drawWatchFaceReady", false).commit();
 
@@ -5833,7 +5832,7 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onResume() {
-        Log.d("SettingsFragment", "onResume()");
+        Log.d(TAG, "onResume()");
         if (previewDialog != null) {
             previewDialog.onResume();
         }
@@ -5854,7 +5853,7 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        Log.d("SettingsFragment", "onDestroy()");
+        Log.d(TAG, "onDestroy()");
         prefEditor.putBoolean("drawWatchFaceReady", false).commit();
 
         if (googleApiClient != null)

@@ -1065,7 +1065,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
             // Builds a vertical gradient from 0.4 text sizes above the digital center (lightened
             // color) down to 0.35 below it (plain color), mirrored outside that band. At 300 px
             // with size 91, y runs from about 85.8 to 154.1 around the center at 122.2.
-            setTextGradient(gradient, 0f, compYCenterArray.get(0) + gradient.getTextSize()*0.35f-gradient.getTextSize()*0.75f, 0f, compYCenterArray.get(0) + gradient.getTextSize()*0.35f, lighten(color, 3f), color);
+            setTextGradient(gradient, 0f, compYCenterArray.get(COMPLICATION_DIGITAL) + gradient.getTextSize()*0.35f-gradient.getTextSize()*0.75f, 0f, compYCenterArray.get(COMPLICATION_DIGITAL) + gradient.getTextSize()*0.35f, lighten(color, 3f), color);
         }
     }
 
@@ -2207,25 +2207,25 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
               == PackageManager.PERMISSION_GRANTED) {
           String[] prefix = SHARED_PREF_NAME.split("_");
           switch (id) {
-              case 0:
+              case COMPLICATION_DIGITAL:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_DIGITAL_icon.png");
                   break;
-              case 1:
+              case COMPLICATION_DATE:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_DATE_icon.png");
                   break;
-              case 2:
+              case COMPLICATION_WATCH:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_WATCH_icon.png");
                   break;
-              case 3:
+              case COMPLICATION_PHONE:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_PHONE_icon.png");
                   break;
-              case 4:
+              case COMPLICATION_WEATHER:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_WEATHER_icon.png");
                   break;
-              case 5:
+              case COMPLICATION_STEP:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_STEP_icon.png");
                   break;
-              case 9:
+              case COMPLICATION_HEART:
                   file = new File(root + "/" + prefix[0] + "_COMPLICATION_HEART_icon.png");
                   break;
               default:
@@ -2416,14 +2416,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                                 // Both markers are drawn, the current one at full alpha and the
                                 // other at 50 of 255. PM sits 4.5% of the height below AM.
                                 if (digitalCalendar.get(Calendar.AM_PM) == Calendar.AM) {
-                                    digitalAmPmPaint.setAlpha(255);
+                                    digitalAmPmPaint.setAlpha(DIGITAL_NORMAL_ALPHA);
                                     canvas.drawText(digital_mAmString, baseX - screenWidth * 0.46f, baseY, digitalAmPmPaint);
                                     digitalAmPmPaint.setAlpha(50);
                                     canvas.drawText(digital_mPmString, baseX - screenWidth * 0.46f, baseY + screenHeight * 0.045f, digitalAmPmPaint);
                                 } else {
                                     digitalAmPmPaint.setAlpha(50);
                                     canvas.drawText(digital_mAmString, baseX - screenWidth * 0.46f, baseY, digitalAmPmPaint);
-                                    digitalAmPmPaint.setAlpha(255);
+                                    digitalAmPmPaint.setAlpha(DIGITAL_NORMAL_ALPHA);
                                     canvas.drawText(digital_mPmString, baseX - screenWidth * 0.46f, baseY + screenHeight * 0.045f, digitalAmPmPaint);
 
                                 }
@@ -3019,19 +3019,19 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
 
     @Override  // GoogleApiClient.ConnectionCallbacks
     public void onConnected(Bundle connectionHint) {
-        Log.d("DrawWatchFace", "connected GoogleAPI");
+        Log.d(TAG, "connected GoogleAPI");
         stepsRequested=false;
     }
 
     @Override  // GoogleApiClient.ConnectionCallbacks
     public void onConnectionSuspended(int cause) {
-        Log.e("DrawWatchFace", "suspended GoogleAPI");
+        Log.e(TAG, "suspended GoogleAPI");
     }
 
 
     @Override  // GoogleApiClient.OnConnectionFailedListener
     public void onConnectionFailed(ConnectionResult result) {
-        Log.e("DrawWatchFace", "connectionFailed GoogleAPI");
+        Log.e(TAG, "connectionFailed GoogleAPI");
     }
 
     public boolean isWatchfaceReady() {
