@@ -76,7 +76,6 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -2260,7 +2259,7 @@ public class SettingsFragment extends Fragment implements
     });
 
         //Main Action Button
-        syncButton = (Fab) MainActivity.getFab();
+        syncButton = MainActivity.getFab();
         // The action button belongs to MainActivity, not to this layout. Each call of
         // setupVariables points its click, touch and long-click listeners at this fragment again.
         syncButton.setOnClickListener(this);
@@ -2770,18 +2769,18 @@ public class SettingsFragment extends Fragment implements
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (appInstalled(SettingsFragment.this.featureWatchFace.getPlayUrl().replace("market://details?id=", ""))) {
+                if (appInstalled(featureWatchFace.getPlayUrl().replace("market://details?id=", ""))) {
                     try {
                         // getLaunchIntentForPackage returns null for a package with no launcher
                         // activity. startActivity then throws, and the exception is caught.
-                        Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage(SettingsFragment.this.featureWatchFace.getPlayUrl().replace("market://details?id=", ""));
+                        Intent LaunchIntent = getContext().getPackageManager().getLaunchIntentForPackage(featureWatchFace.getPlayUrl().replace("market://details?id=", ""));
                         getContext().startActivity(LaunchIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SettingsFragment.this.featureWatchFace.getPlayUrl())));
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(featureWatchFace.getPlayUrl())));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2814,7 +2813,7 @@ public class SettingsFragment extends Fragment implements
                 ImageView screenshotImageView = (ImageView) screenshotDialog.findViewById(R.id.screenshot_popup_imageview);
 
                 Glide.with(getContext())
-                        .load(SettingsFragment.this.featureWatchFace.getAnimatedGif())
+                        .load(featureWatchFace.getAnimatedGif())
                         .asGif()
                         .error(R.drawable.watchface_default)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -3039,10 +3038,9 @@ public class SettingsFragment extends Fragment implements
                 dateFormatTextView.setTextAppearance(getContext(), R.style.DisabledText);
             }
             dateFormatSpinner.setEnabled(isDateSwitch);
-            int dateFormatAltLength = dateFormatArray.length;
             // dateFormat is stored one-based while spinner positions start at zero. A stored value
             // of 3 selects position 2. The comparison uses the length of dateFormatArray.
-            if (dateFormat-1 <= dateFormatAltLength) {
+            if (dateFormat-1 <= dateFormatArray.length) {
                 dateFormatSpinner.setSelection(dateFormat-1);
             }
 
@@ -5223,10 +5221,9 @@ public class SettingsFragment extends Fragment implements
     private void loadTimesZones() {
         timeZoneArrayList = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
-        long now = Calendar.getInstance().getTimeInMillis();
         XmlResourceParser xmlResourceParser;
         try {
-            xmlResourceParser = getResources().getXml(com.peltera.watchface.roboxic.R.xml.timezones);
+            xmlResourceParser = getResources().getXml(R.xml.timezones);
             // Skips to the first start tag, which is the root element. The next() call after it
             // steps inside the root.
             while (xmlResourceParser.next() != XmlPullParser.START_TAG)
@@ -5265,7 +5262,7 @@ public class SettingsFragment extends Fragment implements
         // "Europe/Berlin", "America/New_York" become default, "America/New_York", "Europe/Berlin".
         Collections.sort(timeZoneArrayList);
         // Index 0 is always the default label, so real zone ids start at index 1.
-        timeZoneArrayList.add(0, getString(com.peltera.watchface.roboxic.R.string.default_time_zone));
+        timeZoneArrayList.add(0, getString(R.string.default_time_zone));
     }
 
     // Each colour falls back to its resource colour when its key is absent, so unset preferences
@@ -5479,7 +5476,7 @@ public class SettingsFragment extends Fragment implements
 
     private void loadColors() {
         Log.d(TAG, "loadColors()");
-        final ArrayList themesArrayList = getThemesFile();
+        final ArrayList<String> themesArrayList = getThemesFile();
         // An empty list includes a missing or unreadable file, since getThemesFile swallows the
         // read error.
         if (themesArrayList.size() > 0) {
@@ -5597,9 +5594,9 @@ public class SettingsFragment extends Fragment implements
         setupThemeFiles();
         try {
             FileWriter fileWriter = new FileWriter(colorThemes);
-            Iterator iterator = themesArrayList.iterator();
+            Iterator<String> iterator = themesArrayList.iterator();
             while (iterator.hasNext()) {
-                fileWriter.append((String) iterator.next() + "\n");
+                fileWriter.append(iterator.next() + "\n");
             }
             fileWriter.flush();
             fileWriter.close();

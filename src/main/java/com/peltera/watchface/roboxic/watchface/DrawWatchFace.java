@@ -491,7 +491,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     synchronized public void createWatch() {
         // Setup runs on the shared thread pool, while drawing and the refresh loop start in
         // onPostExecute.
-        new DrawWatchFace.SetupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SetupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -1826,9 +1826,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     private void setImageScale(Resources resources, int resourceId) {
         Log.d(TAG, "setImageScale()");
         canvasMaskBitmap = BitmapFactory.decodeResource(resources, resourceId);
-        int x = screenWidth;
-        int y = canvasMaskBitmap.getWidth();
-        scale = ((float) x / (float) y);
+        scale = (float) screenWidth / canvasMaskBitmap.getWidth();
         recycleBitmap(canvasMaskBitmap);
     }
 
@@ -1839,16 +1837,13 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
      * true, only bitmaps wider than divider + 1 are scaled.
      */
     private Bitmap scaleImage(Bitmap targetBitmap, int divider, boolean isDecoration) {
-        Bitmap result;
         if(isDecoration) {
             if (targetBitmap.getWidth() > divider + 1) {
-                result = Bitmap.createScaledBitmap(targetBitmap, (int) (targetBitmap.getWidth()*scale), (int) (targetBitmap.getHeight()*scale), true);
-                return result;
+                return Bitmap.createScaledBitmap(targetBitmap, (int) (targetBitmap.getWidth()*scale), (int) (targetBitmap.getHeight()*scale), true);
             }
             return targetBitmap;
         }
-        result = Bitmap.createScaledBitmap(targetBitmap, (int) (targetBitmap.getWidth()*scale), (int) (targetBitmap.getHeight()*scale), true);
-        return result;
+        return Bitmap.createScaledBitmap(targetBitmap, (int) (targetBitmap.getWidth()*scale), (int) (targetBitmap.getHeight()*scale), true);
     }
 
     /**
@@ -1880,7 +1875,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                     // its bottom edge at 66% of the height, and any other value puts its bottom
                     // edge at 86%.
                     if (sharedPrefs.getInt("wallpaperPlacement", 2) == 2) {
-                        centerY = canvas.getHeight() * 0.025f + (float) 0 + emptyWatch.getHeight()/2;
+                        centerY = canvas.getHeight() * 0.025f + emptyWatch.getHeight()/2;
 
                     } else if(sharedPrefs.getInt("wallpaperPlacement", 2) == 3) {
                         centerY = canvas.getHeight() * 0.66f  - emptyWatch.getHeight()/2;
@@ -2251,15 +2246,14 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     public Bitmap scaleBitmap(Bitmap image, float maxImageSize, boolean filter) {
         try {
             float ratio = Math.min(
-                    (float) maxImageSize / image.getWidth(),
-                    (float) maxImageSize / image.getHeight());
+                    maxImageSize / image.getWidth(),
+                    maxImageSize / image.getHeight());
 
-            int width = Math.round((float) ratio * image.getWidth());
-            int height = Math.round((float) ratio * image.getHeight());
+            int width = Math.round(ratio * image.getWidth());
+            int height = Math.round(ratio * image.getHeight());
 
-            Bitmap newBitmap = Bitmap.createScaledBitmap(image, width,
+            return Bitmap.createScaledBitmap(image, width,
                     height, filter);
-            return newBitmap;
         } catch(NullPointerException e){
             e.printStackTrace();
             return image;
@@ -2599,7 +2593,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
                             stepsTotal = sharedPrefs.getInt("stepsTotal", 0);
                             // The total is grouped per the default locale; for example, 12345
                             // shows as 12,345 in English.
-                            canvas.drawText(NumberFormat.getNumberInstance(Locale.getDefault()).format((long)stepsTotal), baseX - stepCounterBitmap.getWidth() * 1.1f, baseY - (stepTextPaint.descent() + stepTextPaint.ascent()) / 2, stepTextPaint);
+                            canvas.drawText(NumberFormat.getNumberInstance(Locale.getDefault()).format(stepsTotal), baseX - stepCounterBitmap.getWidth() * 1.1f, baseY - (stepTextPaint.descent() + stepTextPaint.ascent()) / 2, stepTextPaint);
                             canvas.drawBitmap(stepCounterBitmap, baseX - stepCounterBitmap.getWidth() * 0.8f, baseY - stepCounterBitmap.getHeight() / 2, stepBitmapPaint);
                         }
                     }
@@ -2894,11 +2888,9 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
         }
     }
     private boolean drawComps() {
-        boolean draw;
         // Outside ambient mode, complications are always drawn. In ambient mode they are drawn
         // only when isDrawCompsSwitch is on, which is the default.
-        draw = !sharedPrefs.getBoolean("inAmbientMode", false) || sharedPrefs.getBoolean("isDrawCompsSwitch", true);
-        return draw;
+        return !sharedPrefs.getBoolean("inAmbientMode", false) || sharedPrefs.getBoolean("isDrawCompsSwitch", true);
     }
     private void drawNumbers(Canvas canvas) {
     }
