@@ -197,7 +197,7 @@ public class DrawWatchFace implements GoogleApiClient.ConnectionCallbacks,
     private SharedPreferences sharedPrefs;
     private SharedPreferences.Editor prefEditor;
     private final String SHARED_PREF_NAME = "Roboxic_Prefs";
-    private long digital_mInteractiveUpdateRateMs = 1000;
+    private long digital_mInteractiveUpdateRateMs = DIGITAL_NORMAL_UPDATE_RATE_MS;
     private PutDataRequest requestToSend;
 
     private int dateLines = 1;
